@@ -592,8 +592,11 @@ public class TrackActivity extends Activity implements PupilHandler,SensorEventL
 
 	public void showAd(final boolean back) {
         // Settings[1] must be "true" for any exit advert to show. Otherwise back acts normally.
-        if(!MainActivity.Settings[1].equals("true"))
+        if(!MainActivity.Settings[1].equals("true")) {
+        	if(back)
+        		super.onBackPressed();
 			return;
+        }
         
         if(MainActivity.Settings[3].equals("adbuddiz") && AdBuddiz.isReadyToShowAd(this)) {
         	// The flag makes didHideAd finish the activity once this advert closes.

@@ -98,6 +98,7 @@ public class PhotoHandler implements Camera.PictureCallback,
 		_totalFoundFromOld = 0;
 		_totalFailed = 0;
 		_resetFailed = 0;
+		_lastPupilIndex = -1;
 		_previewSurface = previewSurface;
 		_overlayImage = overlayImage;
 		_pupilHandler = pupilHandler;
@@ -553,7 +554,7 @@ public class PhotoHandler implements Camera.PictureCallback,
 				_lastPupilPosition = new float[possition.length];
 				System.arraycopy(possition, 0, _lastPupilPosition, 0, possition.length);
 				
-				// Recorded once per track. It becomes -1 only after a reset.
+				// Recorded once per track. It is -1 before the first pupil and after a reset.
 				if (Config.AlgorithmId == 2 && _lastPupilIndex == -1)
 					_lastPupilIndex = (int)possition[4];
 				
