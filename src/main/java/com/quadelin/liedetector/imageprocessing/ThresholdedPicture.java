@@ -478,7 +478,7 @@ public class ThresholdedPicture
 			x--;
 		}
 		x = initialX + 1;
-		while (x < getWidth() && get(x, y) && !checked.containsKey(getHash(x, y)))
+		while (x < _rect.right && get(x, y) && !checked.containsKey(getHash(x, y)))
 		{
 			line.handle(x);
 			checked.put(getHash(x, y), (byte) 0);

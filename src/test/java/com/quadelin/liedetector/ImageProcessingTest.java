@@ -1,0 +1,164 @@
+package com.quadelin.liedetector;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+
+import com.quadelin.liedetector.imageprocessing.Color;
+import com.quadelin.liedetector.imageprocessing.Picture;
+import com.quadelin.liedetector.imageprocessing.ThresholdedPicture;
+import com.quadelin.liedetector.instance.Contour;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImageProcessingTest {
+	private static final Rect EyeBox = new Rect(27, 105, 100, 142);
+
+	/**
+	 * A frame as searchPupil sees it after rotation (240x320), with a dark pupil at (50,123).
+	 */
+	private static Picture eye(boolean pupil) {
+		Bitmap eye = Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888);
+		eye.eraseColor(0xffd8c0b0);
+		if (pupil) {
+			Paint paint = new Paint();
+			paint.setColor(0xff101010);
+			new Canvas(eye).drawCircle(50, 123, 3.5f, paint);
+		}
+		return new Picture(eye, 1, 50);
+	}
+
+	private static List<Integer> defaultThresholds() {
+		List<Integer> values = new ArrayList<Integer>();
+		for (int i = 65; i >= 15; i--)
+			values.add(i);
+		return values;
+	}
+
+	@Test
+	public void pixelOperations() {
+		Bitmap bitmap = Bitmap.createBitmap(3, 3, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(0xff000000);
+		bitmap.setPixel(1, 1, 0xffffffff);
+		Picture picture = new Picture(bitmap, 1, 50);
+		picture.blur(1);
+		assertEquals(255 / 9, picture.get(1, 1).getRed());
+		assertEquals(0, picture.get(0, 0).getRed()); // the border stays
+
+		picture.set(0, 0, new Color(100, 50, 200));
+		picture.grayScale();
+		assertEquals(0xffc8c8c8, picture.get(0, 0).getRGB());
+
+		picture.set(0, 0, new Color(100, 150, 50));
+		picture.thresHoldRGB((short) 100);
+		assertEquals(0xff00ff00, picture.get(0, 0).getRGB());
+
+		Bitmap large = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+		large.eraseColor(0xff102030);
+		byte[] gray = new Picture(large, 1, 50).getGrayScale();
+		assertEquals(16, gray.length);
+		assertEquals(0x30, gray[0]);
+	}
+
+	@Test
+	public void thresholdLevels() {
+		Picture picture = eye(false);
+		byte[] twoLevels = new byte[100];
+		Arrays.fill(twoLevels, 0, 50, (byte) 10);
+		Arrays.fill(twoLevels, 50, 100, (byte) 200);
+		assertEquals(10, picture.getOtsuThreshold(twoLevels));
+		assertEquals(0, picture.getOtsuThreshold(new byte[0]));
+
+		byte[] ramp = new byte[100];
+		for (int i = 0; i < ramp.length; i++)
+			ramp[i] = (byte) (i * 2);
+		assertEquals(18, picture.getAlgorithm1Threshold(ramp));
+	}
+
+	@Test
+	public void algorithmOneFindsAndPaintsThePupil() {
+		Picture picture = eye(true);
+		picture.thresHold(Arrays.asList(40), null, false); // the whole picture
+
+		float[] pupil = picture.findPupil(0);
+
+		assertEquals(50, pupil[0], 1);
+		assertEquals(123, pupil[1], 1);
+		ThresholdedPicture thresholded = picture.getThresholdedPicture(0);
+		thresholded.paintPupil(50, 123, 1, 10);
+		assertEquals(0xffff0000, picture.get(60, 123).getRGB());
+	}
+
+	@Test
+	public void findPupilNewFindsTheDiskInTheBoxOnly() {
+		Picture picture = eye(true);
+		List<Integer> values = defaultThresholds();
+		picture.thresHold(values, EyeBox, false);
+
+		float[] pupil = picture.findPupilNew(values);
+
+		assertEquals(50, pupil[0], 1);
+		assertEquals(123, pupil[1], 1);
+		assertEquals(3, pupil[2], 1);
+		assertTrue(values.contains((int) pupil[4]));
+
+		Picture empty = eye(false);
+		empty.thresHold(values, EyeBox, false);
+		assertNull(empty.findPupilNew(values));
+
+		Picture outside = eye(true);
+		outside.thresHold(values, new Rect(120, 200, 200, 240), false);
+		assertNull(outside.findPupilNew(values));
+	}
+
+	@Test
+	public void contourFillKeepsOnlyDisksOfEyeSize() {
+		Picture picture = eye(false);
+		ThresholdedPicture points = new ThresholdedPicture(0, 40, picture, 60, 60, 0, new Rect(0, 0, 60, 60));
+		addDisk(points, 10, 10, 3.5f); // a pupil
+		addDisk(points, 40, 40, 9f); // a blob too large
+		for (int y = 30; y < 45; y++)
+			points.add(10, y); // a line
+
+		points.findContours();
+
+		assertEquals(3, points.getContours().size());
+		List<Contour> circles = new ArrayList<Contour>();
+		for (Contour contour : points.getContours()) {
+			contour.fill();
+			if (contour.isCircle())
+				circles.add(contour);
+		}
+		assertEquals(1, circles.size());
+		assertEquals(10, circles.get(0).getHalfX());
+		assertEquals(10, circles.get(0).getHalfY());
+	}
+
+	private static void addDisk(ThresholdedPicture points, int centerX, int centerY, float radius) {
+		for (int y = (int) -radius; y <= radius; y++)
+			for (int x = (int) -radius; x <= radius; x++)
+				if (x * x + y * y <= radius * radius)
+					points.add(centerX + x, centerY + y);
+	}
+
+	@Test
+	public void luminosityRuleFollowsTheLightSensor() {
+		Color color = new Color(100, 50, 200);
+		Bitmap bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+
+		assertEquals(200, new Picture(bitmap, 1, 40).getLum(color), 0);
+		assertEquals(137, new Picture(bitmap, 1, 39).getLum(color), 0);
+	}
+}
