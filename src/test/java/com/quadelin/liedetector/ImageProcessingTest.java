@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.graphics.Rect;
 
 import com.quadelin.liedetector.imageprocessing.Color;
@@ -30,14 +28,7 @@ public class ImageProcessingTest {
 	 * A frame as searchPupil sees it after rotation (240x320), with a dark pupil at (50,123).
 	 */
 	private static Picture eye(boolean pupil) {
-		Bitmap eye = Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888);
-		eye.eraseColor(0xffd8c0b0);
-		if (pupil) {
-			Paint paint = new Paint();
-			paint.setColor(0xff101010);
-			new Canvas(eye).drawCircle(50, 123, 3.5f, paint);
-		}
-		return new Picture(eye, 1, 50);
+		return new Picture(RunningApp.frame(240, 320, 50, 123, pupil), 1, 50);
 	}
 
 	private static List<Integer> defaultThresholds() {

@@ -54,12 +54,16 @@ public abstract class RunningApp {
 	 * A camera frame (320x240) of a light background, with a dark pupil that lands in the eye box.
 	 */
 	protected static Bitmap frame(boolean pupil) {
-		Bitmap frame = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+		return frame(320, 240, 123, 189, pupil);
+	}
+
+	static Bitmap frame(int width, int height, int pupilX, int pupilY, boolean pupil) {
+		Bitmap frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		frame.eraseColor(0xffd8c0b0);
 		if (pupil) {
 			Paint paint = new Paint();
 			paint.setColor(0xff101010);
-			new Canvas(frame).drawCircle(123, 189, 3.5f, paint);
+			new Canvas(frame).drawCircle(pupilX, pupilY, 3.5f, paint);
 		}
 		return frame;
 	}

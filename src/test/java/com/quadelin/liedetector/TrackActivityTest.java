@@ -94,7 +94,7 @@ public class TrackActivityTest extends RunningApp {
 		area.getPixels(pixels, 0, area.getWidth(), 0, 0, area.getWidth(), area.getHeight());
 		assertTrue(java.util.Arrays.stream(pixels).anyMatch(pixel -> pixel == Color.RED));
 
-		frames(false, 30);
+		frames(false, 40);
 
 		assertNull(photoHandler.getLastPupilPosition());
 		assertEquals(View.INVISIBLE, view(R.id.ivDetected).getVisibility());

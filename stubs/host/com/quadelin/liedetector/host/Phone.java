@@ -79,10 +79,10 @@ public class Phone {
 			screens.add("at the end:\n" + screen(activity));
 			screenshot(activity, new File("target/phone.png"));
 		} finally {
-			System.setOut(console);
-			System.out.println("app printed:\n" + printed);
 			if (controller != null)
 				controller.pause();
+			System.setOut(console);
+			System.out.println("app printed:\n" + printed);
 		}
 		System.out.println(String.join("\n", screens) + "screenshot: target/phone.png");
 	}
