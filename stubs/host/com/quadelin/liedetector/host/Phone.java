@@ -203,7 +203,7 @@ public class Phone {
 		return view.getVisibility() == View.VISIBLE ? "visible" : "invisible";
 	}
 
-	public static void screenshot(Activity activity, File file) throws Exception {
+	private static void screenshot(Activity activity, File file) throws Exception {
 		View window = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
 		window.draw(new Canvas(bitmap));
