@@ -26,7 +26,7 @@ public class PhotoHandlerTest extends RunningApp {
 	@Test
 	public void resolutionPrefersAnExactSizeThenTheFirstMultipleOf320By240() throws Exception {
 		start(null);
-		Camera camera = ReflectionHelpers.getField(photoHandler, "_camera");
+		Camera camera = Phone.camera(activity);
 
 		Camera.Size exact = camera.new Size(480, 640);
 		assertEquals(exact, choose(camera.new Size(640, 480), exact, camera.new Size(320, 240)));

@@ -35,10 +35,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 public class TrackActivityTest extends RunningApp {
 
-	private Camera camera() {
-		return ReflectionHelpers.getField(photoHandler, "_camera");
-	}
-
 	private View view(int id) {
 		return activity.findViewById(id);
 	}
@@ -57,7 +53,7 @@ public class TrackActivityTest extends RunningApp {
 		start(null);
 
 		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
-		assertTrue(shadowOf(camera()).isPreviewing());
+		assertTrue(shadowOf(Phone.camera(activity)).isPreviewing());
 		assertEquals("320x240", ((TextView) view(R.id.tvResolution)).getText().toString());
 		assertEquals(View.INVISIBLE, view(R.id.ivDetected).getVisibility());
 		// no light sensor on this phone
@@ -159,7 +155,7 @@ public class TrackActivityTest extends RunningApp {
 		click(R.id.ibCycleCamera);
 		assertEquals(Camera.CameraInfo.CAMERA_FACING_FRONT, photoHandler.getCurrentCameraId());
 		assertTrue(photoHandler.isMirrored());
-		assertTrue(shadowOf(camera()).isPreviewing());
+		assertTrue(shadowOf(Phone.camera(activity)).isPreviewing());
 
 		ShadowCamera.clearCameraInfo();
 		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
@@ -167,13 +163,13 @@ public class TrackActivityTest extends RunningApp {
 		click(R.id.ibCycleCamera);
 		assertEquals(Camera.CameraInfo.CAMERA_FACING_BACK, photoHandler.getCurrentCameraId());
 		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
-		assertTrue(shadowOf(camera()).isPreviewing());
+		assertTrue(shadowOf(Phone.camera(activity)).isPreviewing());
 	}
 
 	@Test
 	public void tappingTheEyeOverlayRefocusesOnIt() throws Exception {
 		start(null);
-		Camera camera = camera();
+		Camera camera = Phone.camera(activity);
 		shadowOf(camera).invokeAutoFocusCallback(true, camera);
 		assertFalse(shadowOf(camera).hasRequestedAutoFocus());
 
@@ -236,7 +232,7 @@ public class TrackActivityTest extends RunningApp {
 	@Test
 	public void pauseReleasesAndResumeRestarts() throws Exception {
 		start(50f);
-		Camera camera = camera();
+		Camera camera = Phone.camera(activity);
 		GeneralThread worker = photoHandler.getFirstThread();
 		SensorManager sensorManager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
 
@@ -250,7 +246,7 @@ public class TrackActivityTest extends RunningApp {
 		controller.resume();
 
 		assertNotSame(worker, photoHandler.getFirstThread());
-		assertTrue(shadowOf(camera()).isPreviewing());
+		assertTrue(shadowOf(Phone.camera(activity)).isPreviewing());
 		assertTrue(shadowOf(sensorManager).hasListener(activity));
 		frames(true, 10);
 		assertNotNull(photoHandler.getLastPupilPosition());

@@ -141,6 +141,13 @@ public class Phone {
 	}
 
 	/**
+	 * The camera that the app has open, or null.
+	 */
+	public static Camera camera(TrackActivity activity) {
+		return ReflectionHelpers.getField(photoHandler(activity), "_camera");
+	}
+
+	/**
 	 * The frame scaled to the preview size that the app chose, as NV21.
 	 */
 	public static byte[] nv21(Bitmap frame, TrackActivity activity) {
@@ -169,7 +176,7 @@ public class Phone {
 	 */
 	public static void frames(TrackActivity activity, byte[] nv21, int count) throws InterruptedException {
 		for (int i = 0; i < count; i++) {
-			Camera camera = ReflectionHelpers.getField(photoHandler(activity), "_camera");
+			Camera camera = camera(activity);
 			if (nv21 != null && camera != null)
 				shadowOf(camera).invokePreviewCallback(nv21);
 			idle(FrameMillis);
