@@ -60,7 +60,9 @@ public class ImageProcessingTest {
 		large.eraseColor(0xff102030);
 		byte[] gray = new Picture(large, 1, 50).getGrayScale();
 		assertEquals(16, gray.length);
-		assertEquals(0x30, gray[0]);
+		for (byte sample : gray) {
+			assertEquals(0x30, sample);
+		}
 	}
 
 	@Test

@@ -441,11 +441,11 @@ public class Picture
 		int height = height();
 		height /= 4;
 		byte[] data = new byte[width * height];
-		for (j = 0; j < height; j += 4)
+		for (j = 0; j < height; j++)
 		{
-			for (i = 0; i < width; i += 4)
+			for (i = 0; i < width; i++)
 			{
-				color = get(i, j);
+				color = get(i * 4, j * 4);
 				data[j * width + i] = getGrayVal(color);
 			}
 		}
