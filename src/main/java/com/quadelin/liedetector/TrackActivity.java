@@ -456,7 +456,7 @@ public class TrackActivity extends Activity implements PupilHandler,SensorEventL
 					
 					if(from <= to) {
 						SoundHandler.getInstance().play(TrackActivity.this, R.raw.truth, false);
-						int addTo = (from == to) ? (int)(currentPoint + maxPoint) : (int)(currentPoint + maxPoint - newTo) ;
+						int addTo = (from == to) ? (int)(currentPoint + maxPoint) : to;
 						
 						for(int i=from;i<addTo;i++) {
 							handler.post(new Runnable() {

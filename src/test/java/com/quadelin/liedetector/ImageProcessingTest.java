@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Rect;
 
 import com.quadelin.liedetector.imageprocessing.Color;
@@ -14,6 +16,7 @@ import com.quadelin.liedetector.instance.Contour;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -78,6 +81,12 @@ public class ImageProcessingTest {
 		for (int i = 0; i < ramp.length; i++)
 			ramp[i] = (byte) (i * 2);
 		assertEquals(18, picture.getAlgorithm1Threshold(ramp));
+
+		byte[] large = new byte[40000]; // more samples of one level than a short holds
+		Arrays.fill(large, 0, 36000, (byte) 10);
+		Arrays.fill(large, 36000, 40000, (byte) 200);
+		assertEquals(10, picture.getOtsuThreshold(large));
+		assertEquals(10, picture.getAlgorithm1Threshold(large));
 	}
 
 	@Test
@@ -92,6 +101,15 @@ public class ImageProcessingTest {
 		ThresholdedPicture thresholded = picture.getThresholdedPicture(0);
 		thresholded.paintPupil(50, 123, 1, 10);
 		assertEquals(0xffff0000, picture.get(60, 123).getRGB());
+
+		// a pupil at the left edge, with dark points at the right edge a row above
+		Bitmap edges = RunningApp.frame(240, 320, 2, 123, true);
+		new Canvas(edges).drawRect(230, 110, 240, 135, new Paint());
+		Picture atTheEdges = new Picture(edges, 1, 50);
+		atTheEdges.thresHold(Arrays.asList(40), null, false);
+		float[] atTheLeft = atTheEdges.findPupil(0);
+		assertEquals(2, atTheLeft[0], 0);
+		assertEquals(123, atTheLeft[1], 0);
 	}
 
 	@Test
@@ -124,26 +142,44 @@ public class ImageProcessingTest {
 		addDisk(points, 40, 40, 9f); // a blob too large
 		for (int y = 30; y < 45; y++)
 			points.add(10, y); // a line
+		addDisk(points, 30, 10, 3.5f, 1, -1, 1, 0, 1, 1); // a pupil with a glint right of its centre
+		addDisk(points, 50, 10, 3.5f, 0, 3); // a pupil whose bottom row is split in two
 
 		points.findContours();
 
-		assertEquals(3, points.getContours().size());
-		List<Contour> circles = new ArrayList<Contour>();
+		assertEquals(5, points.getContours().size());
+		List<String> circles = new ArrayList<String>();
 		for (Contour contour : points.getContours()) {
 			contour.fill();
 			if (contour.isCircle())
-				circles.add(contour);
+				circles.add(contour.getHalfX() + "," + contour.getHalfY());
 		}
-		assertEquals(1, circles.size());
-		assertEquals(10, circles.get(0).getHalfX());
-		assertEquals(10, circles.get(0).getHalfY());
+		Collections.sort(circles);
+		// the split bottom row is dropped from the bottom
+		assertEquals(Arrays.asList("10,10", "30,10", "50,9"), circles);
+
+		// in a box right of the origin, a run's left end stays in its row
+		ThresholdedPicture box = new ThresholdedPicture(0, 40, picture, 20, 20, 0, new Rect(20, 0, 40, 20));
+		for (int y = 0; y < 5; y++) {
+			box.add(39, y);
+			box.add(20, y + 5);
+		}
+		box.findContours();
+		assertEquals(2, box.getContours().size());
 	}
 
-	private static void addDisk(ThresholdedPicture points, int centerX, int centerY, float radius) {
+	private static void addDisk(ThresholdedPicture points, int centerX, int centerY, float radius, int... gaps) {
 		for (int y = (int) -radius; y <= radius; y++)
 			for (int x = (int) -radius; x <= radius; x++)
-				if (x * x + y * y <= radius * radius)
+				if (x * x + y * y <= radius * radius && !isGap(gaps, x, y))
 					points.add(centerX + x, centerY + y);
+	}
+
+	private static boolean isGap(int[] gaps, int x, int y) {
+		for (int i = 0; i < gaps.length; i += 2)
+			if (gaps[i] == x && gaps[i + 1] == y)
+				return true;
+		return false;
 	}
 
 	@Test

@@ -60,4 +60,14 @@ public class PhotoHandlerTest extends RunningApp {
 		assertNull(photoHandler.getLastPupilPosition());
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.ivDetected).getVisibility());
 	}
+
+	@Test
+	public void aPupilTrackedToTheFrameEdgeIsKept() throws Exception {
+		start(null);
+		// the pupil moves left in the rotated frame: x 50, 30, then 10
+		for (int x = 50; x > 0; x -= 20)
+			photoHandler.searchPupil(photoHandler.transformImage(Phone.nv21(frame(320, 240, 123, 239 - x, true), activity)));
+
+		assertEquals(10, photoHandler.getLastPupilPosition()[0], 1);
+	}
 }

@@ -174,8 +174,10 @@ public class PhotoHandler implements Camera.PictureCallback,
 	public boolean isMirrored()
 	{
 		boolean isMirrorCamera = false;
+		CameraInfo info = new CameraInfo();
+		Camera.getCameraInfo(_cameraId, info);
 		
-		if (_cameraId == CameraInfo.CAMERA_FACING_FRONT)
+		if (info.facing == CameraInfo.CAMERA_FACING_FRONT)
 		{
 			isMirrorCamera = true;
 		}
@@ -289,7 +291,7 @@ public class PhotoHandler implements Camera.PictureCallback,
 	private void adjustRotation(int cameraId)
 	{
 	    int degrees, result = 0;
-	    int rotation = _overlayImage.getContext().getResources().getConfiguration().orientation;
+	    int rotation = ((WindowManager)_overlayImage.getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation() * 90;
 	    
 	    // Integer division rounds to the nearest multiple of 90: 134 gives 90, 135 gives 180.
 	    degrees = ((rotation + 45) / 90 * 90);
@@ -446,7 +448,7 @@ public class PhotoHandler implements Camera.PictureCallback,
 		{
 			Matrix matrix = new Matrix();
 			
-			matrix.postRotate((_cameraId == CameraInfo.CAMERA_FACING_FRONT) ? 270 : 90);			
+			matrix.postRotate(isMirrored() ? 270 : 90);			
 			decodedBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 			
 			/*Because during crop operation it might required bytes more than available.*/
@@ -499,8 +501,8 @@ public class PhotoHandler implements Camera.PictureCallback,
 				int tempStart, tempStop;
 				
 				// The stop bound is exclusive. An index of 40 yields 40 down to -4.
-				tempStart = _lastPupilIndex > 60 ? 60 : _lastPupilIndex;
-				tempStop = _lastPupilIndex < 15 ? 15 : -5; 
+				tempStart = lastPupilIndex > 60 ? 60 : lastPupilIndex;
+				tempStop = lastPupilIndex < 15 ? 15 : -5; 
 	
 				for (int i = tempStart; i > tempStop; i--)
 				{
@@ -572,9 +574,10 @@ public class PhotoHandler implements Camera.PictureCallback,
 				else if (possition[3] >= 240 && possition[3] < 360)
 					color = "brown";
 				
-				// Square of ±4 truncated radii. x=200, y=150, r=10.7 gives Rect(160, 110, 240,
-				// 190), 80x80.
+				// Square of ±4 truncated radii, cut to the frame. x=200, y=150, r=10.7 gives
+				// Rect(160, 110, 240, 190), 80x80.
 				Rect myrect = new Rect((int)(possition[0] - ((int)(possition[2]) << 2)), (int)(possition[1] - ((int)(possition[2]) << 2)), (int)(possition[0] + ((int)(possition[2]) << 2)), (int)(possition[1] + ((int)(possition[2]) << 2)));
+				myrect.intersect(0, 0, pic.width(), pic.height());
 				int width = myrect.right - myrect.left;
 				int height = myrect.bottom - myrect.top;
 				Bitmap bImg = Bitmap.createBitmap(pic.getBitmap(0), myrect.left, myrect.top, width, height);

@@ -19,6 +19,7 @@ public class Color
 
 	public Color(int r, int g, int b)
 	{
+		_argb = android.graphics.Color.rgb(r, g, b);
 		_r = r;
 		_g = g;
 		_b = b;

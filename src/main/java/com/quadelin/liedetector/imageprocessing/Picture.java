@@ -270,7 +270,7 @@ public class Picture
 	public int getOtsuThreshold(byte[] srcData)
 	{
 		int t;
-		short[] histData = new short[256];
+		int[] histData = new int[256];
 		int ptr = 0;
 		while (ptr < srcData.length)
 		{
@@ -335,7 +335,7 @@ public class Picture
 	public int getAlgorithm1Threshold(byte[] srcData)
 	{
 		int t;
-		short[] histData = new short[256];
+		int[] histData = new int[256];
 		int ptr = 0;
 		while (ptr < srcData.length)
 		{

@@ -56,7 +56,8 @@ public class ThresholdedPicture
 
 	public boolean get(int x, int y)
 	{
-		return (_data.get(getHash(x, y)) != null);
+		int[] point = _data.get(getHash(x, y));
+		return (point != null && point[0] == x);
 	}
 
 	/**
@@ -401,8 +402,8 @@ public class ThresholdedPicture
 	{
 		int scaledRadius = r << _parent.InitShift, x1, y1;
 		int scaledX = x << _parent.InitShift, scaledY = y << _parent.InitShift;
-		int parentWidth = _width << _parent.InitShift;
-		int parentHeight = _height << _parent.InitShift;
+		int parentWidth = _parent.width();
+		int parentHeight = _parent.height();
 		for (double z = 0.0; z < 359; z += accuracy)
 		{
 			x1 = (int) (scaledRadius * Math.cos(z)) + scaledX;

@@ -161,9 +161,9 @@ public class Contour {
 					// to analyze and discard them
 
 					if (line.getY() == _boundariesBind.getBottom()) {
-						totalLengthUp += line.getLength();
-					} else if (line.getY() == _boundariesBind.getTop()) {
 						totalLengthDown += line.getLength();
+					} else if (line.getY() == _boundariesBind.getTop()) {
+						totalLengthUp += line.getLength();
 					}
 				}
 
@@ -289,12 +289,12 @@ public class Contour {
 
 		if (left < 0)
 			symR += line.getLength();
-		else if (left > 0)
+		else if (left > 0 && right >= 0)
 			symL += left;
 
 		if (right < 0)
 			symL += line.getLength();
-		else if (right > 0)
+		else if (right > 0 && left >= 0)
 			symR += right;
 
 		symT += (line.getY() <= _halfY) ? line.getLength() : 0;
