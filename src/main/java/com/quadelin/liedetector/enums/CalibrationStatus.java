@@ -5,14 +5,14 @@ package com.quadelin.liedetector.enums;
  */
 public enum CalibrationStatus
 {
-    /// <summary>
-    ///     Calibration is not running.
-    /// </summary>
+    /**
+     * Calibration is not running.
+     */
     NOT_STARTED,
 
-    /// <summary>
-    ///     Collecting samples.
-    /// </summary>
+    /**
+     * Collecting samples.
+     */
     COLLECTING_SAMPLES,
 
     RATE_DETECTION
