@@ -83,8 +83,8 @@ public class TrackActivity extends Activity implements PupilHandler,SensorEventL
        //////
        
        //elements/views
-       _ivMeter = (ImageView)findViewById(R.id.ivMeter);
-       _ivEyeOverlay = (ImageView)findViewById(R.id.ivEyeOverlay);
+       _ivMeter = findViewById(R.id.ivMeter);
+       _ivEyeOverlay = findViewById(R.id.ivEyeOverlay);
        // Tapping the eye overlay refocuses the camera.
        _ivEyeOverlay.setOnClickListener(new OnClickListener(){
 
@@ -94,10 +94,10 @@ public class TrackActivity extends Activity implements PupilHandler,SensorEventL
 			
 		}
 	});
-       _ivTruthBar = (ImageView)findViewById(R.id.ivTruthBar);
-       _ivDetect = (ImageView)findViewById(R.id.ivDetected);
-       _ivDetectDummy = (ImageView)findViewById(R.id.ivDetectedDummy);
-       _ibTrackNow = (ImageButton)findViewById(R.id.ibTrackNow);
+       _ivTruthBar = findViewById(R.id.ivTruthBar);
+       _ivDetect = findViewById(R.id.ivDetected);
+       _ivDetectDummy = findViewById(R.id.ivDetectedDummy);
+       _ibTrackNow = findViewById(R.id.ibTrackNow);
        
        //TrackNow button event
        _ibTrackNow.setOnClickListener(new OnClickListener() {
@@ -153,7 +153,7 @@ public class TrackActivity extends Activity implements PupilHandler,SensorEventL
 		});
        
        	//switch camera event
-       _ibCycleCamera = (ImageButton)findViewById(R.id.ibCycleCamera);
+       _ibCycleCamera = findViewById(R.id.ibCycleCamera);
        _ibCycleCamera.setOnClickListener(new OnClickListener() {
 
 		@Override
@@ -165,12 +165,12 @@ public class TrackActivity extends Activity implements PupilHandler,SensorEventL
 		}
        });
        
-       _svCameraPreview = (SurfaceView)findViewById(R.id.svCameraPreview);
+       _svCameraPreview = findViewById(R.id.svCameraPreview);
        
-       _tvNote = (TextView)findViewById(R.id.tvNote);
-       _tvEyeColor = (TextView)findViewById(R.id.tvEyeColor);
-       _tvResolution = (TextView)findViewById(R.id.tvResolution);
-       _ivLightCondition = (ImageView)findViewById(R.id.ivLightCondition);
+       _tvNote = findViewById(R.id.tvNote);
+       _tvEyeColor = findViewById(R.id.tvEyeColor);
+       _tvResolution = findViewById(R.id.tvResolution);
+       _ivLightCondition = findViewById(R.id.ivLightCondition);
        //////////////
        
        _photoHandler = new PhotoHandler(_svCameraPreview,_ivEyeOverlay,this); //init camera
@@ -260,7 +260,7 @@ public class TrackActivity extends Activity implements PupilHandler,SensorEventL
 	    _adView.setAdSize(AdSize.BANNER);
 	    _adView.setAdUnitId(MainActivity.Settings[5]);
 	   
-	    RelativeLayout layout = (RelativeLayout) findViewById(R.id.layoutAdvert2); 
+	    RelativeLayout layout = findViewById(R.id.layoutAdvert2); 
 	    layout.addView(_adView);
 	    
 	    // Settings[4] is registered as a test device, together with the emulator.
@@ -351,7 +351,7 @@ public class TrackActivity extends Activity implements PupilHandler,SensorEventL
 	        		
 	        		// Subtract half the marker size so the marker is centered on the pupil instead
 	        		// of having its corner there.
-	        		canvasOverlay.drawBitmap(_bmpDetect, (float)(data[0] - _bmpSize[0]), (float)(data[1] - _bmpSize[1]), null);
+	        		canvasOverlay.drawBitmap(_bmpDetect, data[0] - _bmpSize[0], data[1] - _bmpSize[1], null);
 
 	        		_ivEyeOverlay.setImageBitmap(bmpOverlay); //update our view
 	        		//////
@@ -531,8 +531,7 @@ public class TrackActivity extends Activity implements PupilHandler,SensorEventL
 	}
 
 	@Override
-	public void onPupilMessage(final int message) {
-		final int resId = message;
+	public void onPupilMessage(final int resId) {
 		runOnMain(new Runnable() {
 			
 			@Override

@@ -296,8 +296,8 @@ public class PhotoHandler implements Camera.PictureCallback,
 	    // Integer division rounds to the nearest multiple of 90: 134 gives 90, 135 gives 180.
 	    degrees = ((rotation + 45) / 90 * 90);
 	    
-	    android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
-	    android.hardware.Camera.getCameraInfo(cameraId, info);
+	    CameraInfo info = new CameraInfo();
+	    Camera.getCameraInfo(cameraId, info);
 
 	    // Adding 360 keeps the remainder non-negative: 270 and 90 give 180.
 	    result = (info.orientation - degrees + 360) % 360;
@@ -519,7 +519,7 @@ public class PhotoHandler implements Camera.PictureCallback,
 		
 		// The last argument is true when searching around a previous pupil. Rect.equals compares
 		// coordinates.
-		msgId = pic.thresHold(thresHoldValues, pbounds, (!pbounds.equals(_overlayBoundaries) ? true : false));
+		msgId = pic.thresHold(thresHoldValues, pbounds, !pbounds.equals(_overlayBoundaries));
 		
 		float[] possition = null;
 		
@@ -530,9 +530,7 @@ public class PhotoHandler implements Camera.PictureCallback,
 				// The local index advances, leaving _lastPupilIndex unchanged. The loop stops at a
 				// position with non-zero y or at the end of the list.
 				possition = pic.findPupil(lastPupilIndex++);
-			} while
-
-			(((possition == null || (possition != null && possition[1] == 0)) && thresHoldValues.size() > (lastPupilIndex + 1)));
+			} while ((possition == null || possition[1] == 0) && thresHoldValues.size() > (lastPupilIndex + 1));
 		}
 		else if (Config.AlgorithmId == 2)
 		{
@@ -582,7 +580,7 @@ public class PhotoHandler implements Camera.PictureCallback,
 				int height = myrect.bottom - myrect.top;
 				Bitmap bImg = Bitmap.createBitmap(pic.getBitmap(0), myrect.left, myrect.top, width, height);
 		
-				_pupilHandler.onPupilFound(possition, (!pbounds.equals(_overlayBoundaries) ? true : false), color, bImg);
+				_pupilHandler.onPupilFound(possition, !pbounds.equals(_overlayBoundaries), color, bImg);
 				// After five or more consecutive misses, a hit also shows the blink hint.
 				if (_resetFailed >= 5)
 				{

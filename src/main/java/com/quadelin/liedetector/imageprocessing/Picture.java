@@ -94,7 +94,7 @@ public class Picture
 		int b = color.getBlue();
 		// From 40 up, the brightest channel is used. Below that, blue weighs half and red and
 		// green a quarter each: r100 g50 b200 gives ((150>>1)+200)>>1 = 137.
-		return Luminosity >= 40 ? (double) Math.max(Math.max(r, g), b) : (((r + g) >> 1) + b) >> 1;
+		return Luminosity >= 40 ? Math.max(Math.max(r, g), b) : (((r + g) >> 1) + b) >> 1;
 	}
 
 	public float[] getHSV(Color color)
@@ -125,15 +125,14 @@ public class Picture
 	public Color getGray(Color color)
 	{
 		int y = (int) Math.round(getLum(color));
-		Color gray = new Color(y, y, y);
-		return gray;
+		return new Color(y, y, y);
 	}
 
 	public byte getGrayVal(Color color)
 	{
 		// Values above 127 wrap negative in the byte; readers must mask with 0xFF, as the
 		// threshold methods do.
-		return (byte) (int) Math.round(getLum(color));
+		return (byte) Math.round(getLum(color));
 	}
 
 	public int getTotalPixels()

@@ -333,8 +333,8 @@ public class ThresholdedPicture
 			// gives 90 samples per ring.
 			for (double z = 0; z <= 359; z += accuracy)
 			{
-				x = (int) (rNew * Math.cos(z) + (float) locX);
-				y = (int) (rNew * Math.sin(z) + (float) locY);
+				x = (int) (rNew * Math.cos(z) + locX);
+				y = (int) (rNew * Math.sin(z) + locY);
 				total++;
 				if (!get(x, y))
 				{
@@ -440,7 +440,7 @@ public class ThresholdedPicture
 			entry = iter.next();
 			x = entry.getValue()[0];
 			y = entry.getValue()[1];
-			int hash = getHash(entry.getValue()[0], entry.getValue()[1]);
+			int hash = getHash(x, y);
 			if (!checked.containsKey(hash))
 			{
 				contour = findContour(checked, x, y);

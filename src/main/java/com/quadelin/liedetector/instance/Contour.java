@@ -105,8 +105,8 @@ public class Contour {
 	public void fill() {
 		int area = 0;
 
-		int discardCapH = (int) Math.round(_boundariesBind.getHeight() / 3);
-		int discardCapW = (int) Math.round(_boundariesBind.getWidth() / 3);
+		int discardCapH = Math.round(_boundariesBind.getHeight() / 3);
+		int discardCapW = Math.round(_boundariesBind.getWidth() / 3);
 
 		List<Line> leftLines = new ArrayList<Line>();
 		List<Line> rightLines = new ArrayList<Line>();
