@@ -157,7 +157,7 @@ public class TrackActivity extends Activity implements PupilHandler,SensorEventL
        _ibCycleCamera.setOnClickListener(new OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// Try the opposite facing camera. If that fails, reinitialize the current one so a
 			// preview keeps running.
 			if(!_photoHandler.initializeCamera((_photoHandler.getCurrentCameraId() == Camera.CameraInfo.CAMERA_FACING_FRONT) ?  Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT))

@@ -661,7 +661,7 @@ public class PhotoHandler implements Camera.PictureCallback,
 	{
 	}
 	
-	public void onPictureTaken(byte[] data, Camera pCamera)
+	public void onPictureTaken(byte[] data, Camera camera)
 	{
 		// Taking a picture stops the preview, so it is restarted here. The picture data is
 		// discarded.

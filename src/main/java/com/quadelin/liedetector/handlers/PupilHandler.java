@@ -10,7 +10,7 @@ public interface PupilHandler
 {
 	void onResolutionSelected(Camera.Size previewSize);
 	
-	void onPupilFound(float[] iPupilCoords, boolean isFromOld, String color, Bitmap b);
+	void onPupilFound(float[] iPupilCoords, boolean isFromOld, String color, Bitmap bmpDetectArea);
 	void onPupilMessage(int resId);
 	void onPupilNotFound();
 

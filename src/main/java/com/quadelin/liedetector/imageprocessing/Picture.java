@@ -156,13 +156,13 @@ public class Picture
 			for (int i = step; i < width() - step; i++)
 			{
 				int r = 0, g = 0, b = 0;
-				for (int temp = -step; temp <= step; temp++)
+				for (int dy = -step; dy <= step; dy++)
 				{
-					for (int temp2 = -step; temp2 <= step; temp2++)
+					for (int dx = -step; dx <= step; dx++)
 					{
-						r += get(i + temp2, j + temp).getRed();
-						g += get(i + temp2, j + temp).getGreen();
-						b += get(i + temp2, j + temp).getBlue();
+						r += get(i + dx, j + dy).getRed();
+						g += get(i + dx, j + dy).getGreen();
+						b += get(i + dx, j + dy).getBlue();
 					}
 				}
 				r /= (step * 2 + 1) * (step * 2 + 1);

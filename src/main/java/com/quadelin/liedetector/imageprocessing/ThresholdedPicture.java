@@ -88,9 +88,9 @@ public class ThresholdedPicture
 	 * The hash depends on width, so changing it after points are added leaves existing keys
 	 * unreachable.
 	 */
-	public void setWidth(int _width)
+	public void setWidth(int width)
 	{
-		this._width = _width;
+		_width = width;
 	}
 
 	public int getHeight()
@@ -98,9 +98,9 @@ public class ThresholdedPicture
 		return _height;
 	}
 
-	public void setHeight(int _height)
+	public void setHeight(int height)
 	{
-		this._height = _height;
+		_height = height;
 	}
 
 	/**

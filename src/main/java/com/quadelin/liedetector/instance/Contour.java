@@ -170,14 +170,14 @@ public class Contour {
 				// An edge row is discarded only if its total length is positive and at most a
 				// third of the height, e.g. 3 for height 9.
 				boolean tlu = (totalLengthUp > 0 && totalLengthUp <= discardCapH);
-				boolean tlp = (totalLengthDown > 0 && totalLengthDown <= discardCapH);
+				boolean tld = (totalLengthDown > 0 && totalLengthDown <= discardCapH);
 
 				// discard line if its length is within 1/3 of the boundary
 				// height
-				if (tlu || tlp) {
+				if (tlu || tld) {
 					if (tlu)
 						_boundariesBind.setTop(_boundariesBind.getTop() + 1);
-					else if (tlp)
+					else if (tld)
 						_boundariesBind.setBottom(_boundariesBind.getBottom() - 1);
 
 					lines.clear();
